@@ -1,0 +1,6 @@
+package mods.flammpfeil.slashblade.entity;
+
+import net.minecraft.world.entity.Entity;
+
+public class BladeStandEntity extends Entity {
+}
