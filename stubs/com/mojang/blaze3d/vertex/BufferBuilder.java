@@ -56,13 +56,7 @@ public class BufferBuilder {
         return vertices.isEmpty() ? null : new RenderedBuffer(new ArrayList<>(vertices));
     }
 
-    public static final class RenderedBuffer {
-        public final List<List<Double>> vertices;
-
-        RenderedBuffer(List<List<Double>> vertices) {
-            this.vertices = vertices;
-        }
-
+    public record RenderedBuffer(List<List<Double>> vertices) {
         public boolean m_231199_() {
             return vertices.isEmpty();
         }

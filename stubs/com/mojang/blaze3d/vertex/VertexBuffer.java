@@ -29,7 +29,7 @@ public class VertexBuffer implements AutoCloseable {
 
     public void m_253207_(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
         draws++;
-        lastDrawVertexCount = uploaded.vertices.size();
+        lastDrawVertexCount = uploaded.vertices().size();
     }
 
     public boolean m_231230_() {

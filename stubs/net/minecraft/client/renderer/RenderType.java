@@ -1,13 +1,7 @@
 // Stand-in for the game's RenderType: a named render state that sets up nothing.
 package net.minecraft.client.renderer;
 
-public class RenderType {
-    public final String name;
-
-    public RenderType(String name) {
-        this.name = name;
-    }
-
+public record RenderType(String name) {
     public void m_110185_() {
     }
 

@@ -1,10 +1,5 @@
 // Stand-in for the game's ShaderInstance: a named shader.
 package net.minecraft.client.renderer;
 
-public class ShaderInstance {
-    public final String name;
-
-    public ShaderInstance(String name) {
-        this.name = name;
-    }
+public record ShaderInstance(String name) {
 }

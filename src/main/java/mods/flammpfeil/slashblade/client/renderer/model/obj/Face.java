@@ -6,9 +6,6 @@ import org.joml.Matrix4f;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
 
-/**
- * One polygon of a model. The static fields are the per-call state that a draw reads.
- */
 public class Face {
     public static final int alphaNoOverride = -1;
     public static Matrix4f matrix = null;

@@ -19,9 +19,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
 
-/**
- * A Wavefront .obj model: its meshes by name, each started by a "g" or "o" line.
- */
 public class WavefrontObject {
     public final Map<String, Mesh> meshes = new LinkedHashMap<>();
 
