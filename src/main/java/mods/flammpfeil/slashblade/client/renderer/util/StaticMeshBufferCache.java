@@ -27,9 +27,6 @@ import org.joml.Matrix4f;
  * return tells the caller to draw the usual way.
  */
 public final class StaticMeshBufferCache {
-    /**
-     * 96 MiB is 100,663,296 bytes. The initial capacity, 1 << 18, is 262,144 bytes.
-     */
     private static final long MAX_CACHE_BYTES = 96L * 1024L * 1024L;
     private static final int INITIAL_BUFFER_CAPACITY = 1 << 18;
     private static final Color DEFAULT_COLOR = Color.white;
@@ -193,8 +190,8 @@ public final class StaticMeshBufferCache {
                     ? (mesh.estimateStaticByteSize() / Math.max(1, DefaultVertexFormat.f_85812_.m_86020_()))
                     * DefaultVertexFormat.f_85817_.m_86020_()
                     : mesh.estimateStaticByteSize();
-            // A non-positive estimate is charged as 262,144 bytes, so every entry counts against
-            // the budget.
+            // A non-positive estimate is charged as the initial buffer capacity, so every entry
+            // counts against the budget.
             if (estimatedBytes <= 0L) {
                 estimatedBytes = INITIAL_BUFFER_CAPACITY;
             }
