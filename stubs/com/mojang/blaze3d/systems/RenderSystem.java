@@ -1,4 +1,4 @@
-// Stand-in for the game's RenderSystem: identity matrices; keeps the shader textures, renders nothing.
+// Stand-in for the game's RenderSystem: identity matrices; binds no texture, renders nothing.
 package com.mojang.blaze3d.systems;
 
 import net.minecraft.resources.ResourceLocation;
@@ -6,8 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 import org.joml.Matrix4f;
 
 public final class RenderSystem {
-    public static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
-
     private RenderSystem() {
     }
 
@@ -20,6 +18,5 @@ public final class RenderSystem {
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {
-        shaderTextures[unit] = texture;
     }
 }
