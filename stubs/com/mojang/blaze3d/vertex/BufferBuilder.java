@@ -53,7 +53,7 @@ public class BufferBuilder {
     }
 
     public RenderedBuffer m_231168_() {
-        return vertices.isEmpty() ? null : new RenderedBuffer(new ArrayList<>(vertices));
+        return new RenderedBuffer(new ArrayList<>(vertices));
     }
 
     public record RenderedBuffer(List<List<Double>> vertices) {
